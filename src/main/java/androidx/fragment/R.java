@@ -80,9 +80,9 @@ public final class R {
     public static int notification_top_pad_large_text = 2131100435;
   }
 
-  public static final class drawable_2 {
+  public static final class drawable {
 
-    private drawable_2() {}
+    private drawable() {}
 
     public static int notification_action_background = 2131165407;
     public static int notification_bg = 2131165408;

@@ -17,8 +17,8 @@ public final class R {
         public static int white = 2131034890;
     }
 
-    public static final class drawable_2 {
-        private drawable_2() {
+    public static final class drawable {
+        private drawable() {
         }
 
         public static int access = 2131165304;

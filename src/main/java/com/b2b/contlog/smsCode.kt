@@ -1,0 +1,62 @@
+package com.b2b.contlog
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import org.json.JSONObject
+
+class smsCode : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sms_code)
+
+        val someUser = jsonDecode(intent.getStringExtra("data").toString())
+        val message = someUser.message!!
+        findViewById<TextView>(R.id.textInfo).text = message.text
+
+        val codeInsert = findViewById<EditText>(R.id.codeInsert)
+        val checkButton = findViewById<Button>(R.id.check_button)
+        checkButton.setOnClickListener {
+            val code = codeInsert.text.toString().trim()
+            val postData = if (someUser.methodAuth == "phone") {
+                getPhoneSmsJSON(message.tel, code)
+            } else {
+                getMailSmsJSON(message.mail, code)
+            }
+            checkCode(someUser, postData)
+        }
+    }
+
+    private fun checkCode(someUser: User, postData: JSONObject) {
+        SomeApi.someService.makeRequest(object : RequestCallback {
+            override fun onSuccess(response: String) {
+                val jsonObject = JSONObject(response)
+                if (jsonObject.get("status") == true) {
+                    someUser.id = jsonDecode(response).message!!.text
+                    runOnUiThread {
+                        dbHelper(this@smsCode, null).addUser(someUser)
+                        Toast.makeText(this@smsCode, "Добро пожаловать!", Toast.LENGTH_SHORT).show()
+                        val myIntent = Intent(this@smsCode, WebClient::class.java)
+                        myIntent.putExtra("kaKey", someUser.id)
+                        startActivity(myIntent)
+                    }
+                } else {
+                    runOnUiThread {
+                        Toast.makeText(this@smsCode, "Неверный код", Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+
+            override fun onFailure(error: String) {
+                runOnUiThread {
+                    Toast.makeText(this@smsCode, "Ошибка подключения: $error", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }, postData)
+    }
+}

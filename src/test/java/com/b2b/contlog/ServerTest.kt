@@ -1,5 +1,6 @@
 package com.b2b.contlog
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
@@ -71,7 +72,7 @@ abstract class ServerTest {
             .also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    fun enter(activity: android.app.Activity, field: Int, text: String) {
+    fun enter(activity: Activity, field: Int, text: String) {
         activity.findViewById<EditText>(field).setText(text)
         activity.findViewById<Button>(R.id.check_button).performClick()
     }

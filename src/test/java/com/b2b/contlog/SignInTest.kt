@@ -6,6 +6,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,7 +45,7 @@ class SignInTest : ServerTest() {
         System.setProperty("contlog.url", "http://127.0.0.1:1/")
         startWithStoredUser("AB123")
         assertStarted(MainActivity::class.java, answered())
-        assert(ShadowToast.getTextOfLatestToast().startsWith("Ошибка подключения: "))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка подключения: "))
     }
 
     @Test

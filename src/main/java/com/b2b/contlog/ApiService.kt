@@ -7,6 +7,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -27,7 +28,14 @@ class ApiService {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                response.use { callback.onSuccess(it.body!!.string()) }
+                response.use {
+                    try {
+                        if (it.isSuccessful) callback.onSuccess(it.body!!.string())
+                        else callback.onFailure("HTTP ${it.code}")
+                    } catch (e: JSONException) {
+                        callback.onFailure(e.message.toString())
+                    }
+                }
             }
         })
     }

@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
                         "Ошибка подключения: $error",
                         Toast.LENGTH_SHORT
                     ).show()
-                    startActivity(Intent(this@MainActivity, MainActivity::class.java))
+                    startActivity(Intent(this@MainActivity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 }
             }
         }, postData)

@@ -51,7 +51,7 @@ class phone : Fragment() {
                 trimmedPhoneOrMail.isEmpty() -> {
                     Toast.makeText(rootView.context, "Введите телефон или почту", Toast.LENGTH_SHORT).show()
                 }
-                trimmedPhoneOrMail.matches(Regex("[0-9]+")) -> {
+                trimmedPhoneOrMail.matches(Regex("[0-9]+")) && trimmedPhoneOrMail.length != 5 -> {
                     if (trimmedPhoneOrMail.length == 11) {
                         startActivity(Intent(rootView.context, LoadActivity ::class.java))
                         checkIDNewUser(rootView, this, trimmedPhoneOrMail.takeLast(10), getPhoneJSON(trimmedPhoneOrMail), "phone")

@@ -3,6 +3,7 @@ package com.b2b.contlog
 import android.content.Intent
 import android.webkit.WebView
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : ServerTest() {
@@ -44,14 +46,16 @@ class SignInTest : ServerTest() {
 
         System.setProperty("contlog.url", "http://127.0.0.1:1/")
         startWithStoredUser("AB123")
-        assertStarted(MainActivity::class.java, answered())
+        val again = answered()
+        assertStarted(MainActivity::class.java, again)
+        assertTrue(again.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка подключения: "))
     }
 
     @Test
     fun signInByIdentifier() {
         val activity = loginScreen()
-        enter(activity, R.id.phoneMailInsert, "XX000")
+        enter(activity, R.id.phoneMailInsert, "12345")
         assertStarted(IDActivity::class.java, answered())
         assertEquals("Такого пользователя не существует", ShadowToast.getTextOfLatestToast())
 
@@ -78,6 +82,24 @@ class SignInTest : ServerTest() {
 
         enter(activity, R.id.codeInsert, lastCode("89001234567"))
         assertPortal("AB123", await { nextStarted() })
+    }
+
+    @Test
+    fun codeCheckWithBrokenServerAnswer() {
+        val activity = codeScreen("89001234567", "Код отправлен в SMS на номер 89001234567")
+        var status = 500
+        val broken = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(status, 2); it.responseBody.write("{}".toByteArray()); it.close() }
+            start()
+        }
+        System.setProperty("contlog.url", "http://127.0.0.1:${broken.address.port}/")
+        for (toast in listOf("Ошибка подключения: HTTP 500", "Ошибка подключения: No value for status")) {
+            enter(activity, R.id.codeInsert, "1234")
+            await { ShadowToast.getTextOfLatestToast().takeIf { it == toast } }
+            status = 200
+        }
+        broken.stop(0)
+        assertNull(nextStarted())
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class MainActivity : ComponentActivity() {
 
     fun checkCurrentUser(kaKey: String, postData: JSONObject) {
-        SomeApi.someService.makeRequest(object : RequestCallback {
+        ApiClient.apiService.makeRequest(object : RequestCallback {
             override fun onSuccess(response: String) {
                 val json = JSONObject(response)
                 val db = dbHelper(this@MainActivity, null)

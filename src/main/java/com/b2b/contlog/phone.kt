@@ -90,7 +90,7 @@ class phone : Fragment() {
     }
 
     private fun checkIDNewUser(rootView: View, phone: phone, kaID: String, postData: JSONObject, method : String) {
-        SomeApi.someService.makeRequest(object : RequestCallback {
+        ApiClient.apiService.makeRequest(object : RequestCallback {
             override fun onSuccess(response: String) {
                 val jsonObject = JSONObject(response)
                 Log.d("checkIDNewUser", "onSuccess: $response")

@@ -42,7 +42,7 @@ class qrCode : Fragment() {
 
     fun checkIDNewUser(kaID: String, postData: JSONObject, method : String) {
 
-        SomeApi.someService.makeRequest(object : RequestCallback {
+        ApiClient.apiService.makeRequest(object : RequestCallback {
 
             override fun onSuccess(response: String) {
                 val jsonObject = JSONObject(response)

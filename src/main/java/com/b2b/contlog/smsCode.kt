@@ -33,7 +33,7 @@ class smsCode : AppCompatActivity() {
     }
 
     private fun checkCode(someUser: User, postData: JSONObject) {
-        SomeApi.someService.makeRequest(object : RequestCallback {
+        ApiClient.apiService.makeRequest(object : RequestCallback {
             override fun onSuccess(response: String) {
                 val jsonObject = JSONObject(response)
                 if (jsonObject.get("status") == true) {

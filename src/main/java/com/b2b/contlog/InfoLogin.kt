@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 class InfoLogin : AppCompatActivity() {
 
-    override fun onCreate(savedINstanceState: Bundle?) {
-        super.onCreate(savedINstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_info_login)
         val back = findViewById<TextView>(R.id.backOnLogin)
         back.setOnClickListener(){

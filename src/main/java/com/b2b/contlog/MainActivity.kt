@@ -58,9 +58,9 @@ class MainActivity : ComponentActivity() {
         if (db.getUser()) {
             startActivity(Intent(this, LoadActivity::class.java))
             val kaKey = db.getKey()
-            val jsonString = getKeyJSON(kaKey)
+            val postData = getKeyJSON(kaKey)
 
-            checkCurrentUser(kaKey, jsonString)
+            checkCurrentUser(kaKey, postData)
         } else {
             startActivity(Intent(this, IDActivity::class.java))
         }

@@ -35,7 +35,7 @@ class phone : Fragment() {
         // Inflate the layout for this fragment
         val rootView = inflater.inflate(R.layout.fragment_phone, container, false)
 
-        val getPhoneOrMail = rootView.findViewById<EditText>(R.id.phoneMailInsert)
+        val phoneOrMailInput = rootView.findViewById<EditText>(R.id.phoneMailInsert)
         val checkButton = rootView.findViewById<Button>(R.id.check_button)
 
         val id = rootView.findViewById<TextView>(R.id.viewIdInfo)
@@ -46,7 +46,7 @@ class phone : Fragment() {
         }
 
         checkButton.setOnClickListener {
-            val trimmedPhoneOrMail = getPhoneOrMail.text.toString().trim()
+            val trimmedPhoneOrMail = phoneOrMailInput.text.toString().trim()
             when {
                 trimmedPhoneOrMail.isEmpty() -> {
                     Toast.makeText(rootView.context, "Введите телефон или почту", Toast.LENGTH_SHORT).show()
@@ -101,10 +101,10 @@ class phone : Fragment() {
                         val messageObj = jsonObject.getJSONObject("message")
                         if (messageObj.has("tel") or messageObj.has("mail")) {
                             val jsonString = jsonObject.toString()
-                            val someUser = jsonDecode(jsonString)
-                            someUser.methodAuth = method
+                            val user = jsonDecode(jsonString)
+                            user.methodAuth = method
 
-                            val jsonDataWithKA = Json.encodeToString(User.serializer(), someUser)
+                            val jsonDataWithKA = Json.encodeToString(User.serializer(), user)
 
                             val intent = Intent(rootView.context, smsCode::class.java)
                             intent.putExtra("data", jsonDataWithKA)
@@ -117,11 +117,11 @@ class phone : Fragment() {
                                     rootView.context,
                                     null
                                 )
-                            val someUser = User(true)
+                            val user = User(true)
 
-                            someUser.id = kaID
-                            someUser.methodAuth = "key"
-                            db.addUser(someUser)
+                            user.id = kaID
+                            user.methodAuth = "key"
+                            db.addUser(user)
                             Toast.makeText(
                                 rootView.context,
                                 "Добро пожаловать!",

@@ -53,11 +53,11 @@ class qrCode : Fragment() {
                         val messageObj = jsonObject.getJSONObject("message")
                         if (messageObj.has("tel") or messageObj.has("mail")) {
                             val jsonString = jsonObject.toString()
-                            val someUser = jsonDecode(jsonString)
+                            val user = jsonDecode(jsonString)
 
-                            someUser.methodAuth = method
+                            user.methodAuth = method
 
-                            val jsonDataWithKA = Json.encodeToString(User.serializer(), someUser)
+                            val jsonDataWithKA = Json.encodeToString(User.serializer(), user)
 
                             val intent = Intent(context, smsCode::class.java)
                             intent.putExtra("data", jsonDataWithKA)
@@ -66,11 +66,11 @@ class qrCode : Fragment() {
                     } catch (e: JSONException) {
                         (mContext as Activity).runOnUiThread {
                             val db = dbHelper(mContext, null)
-                            val someUser = User(true)
+                            val user = User(true)
 
-                            someUser.id = kaID
-                            someUser.methodAuth = "key"
-                            db.addUser(someUser)
+                            user.id = kaID
+                            user.methodAuth = "key"
+                            db.addUser(user)
                             Toast.makeText(context, "Добро пожаловать!", Toast.LENGTH_SHORT).show()
                             val myIntent = Intent(context, WebClient::class.java)
                             myIntent.putExtra("kaKey", kaID)
@@ -118,17 +118,17 @@ class qrCode : Fragment() {
                 activity.runOnUiThread {
 
                     val fullURL = it.text
-                    val KAKey = fullURL.substringAfterLast('/')
+                    val kaKey = fullURL.substringAfterLast('/')
 
                     startActivity(Intent(activity, LoadActivity ::class.java))
 
 
-                    qrCode.checkIDNewUser(KAKey, getKeyJSON(KAKey), "key")
+                    qrCode.checkIDNewUser(kaKey, getKeyJSON(kaKey), "key")
                 }
             }
         }
 
-        fun startLocationPermissionRequest(
+        fun startCameraPermissionRequest(
             launcher: ActivityResultLauncher<String>
         ) {
             launcher.launch(Manifest.permission.CAMERA)
@@ -147,11 +147,11 @@ class qrCode : Fragment() {
                 }
             }
 
-        val permissions_A = ContextCompat.checkSelfPermission(activity,
+        val cameraPermission = ContextCompat.checkSelfPermission(activity,
             Manifest.permission.CAMERA
         )
-        if (permissions_A == PackageManager.PERMISSION_DENIED) {
-            startLocationPermissionRequest(requestPermissionLauncher)
+        if (cameraPermission == PackageManager.PERMISSION_DENIED) {
+            startCameraPermissionRequest(requestPermissionLauncher)
         } else {
             startScanning()
         }

@@ -15,34 +15,34 @@ class smsCode : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_code)
 
-        val someUser = jsonDecode(intent.getStringExtra("data").toString())
-        val message = someUser.message!!
+        val user = jsonDecode(intent.getStringExtra("data").toString())
+        val message = user.message!!
         findViewById<TextView>(R.id.textInfo).text = message.text
 
         val codeInsert = findViewById<EditText>(R.id.codeInsert)
         val checkButton = findViewById<Button>(R.id.check_button)
         checkButton.setOnClickListener {
             val code = codeInsert.text.toString().trim()
-            val postData = if (someUser.methodAuth == "phone") {
+            val postData = if (user.methodAuth == "phone") {
                 getPhoneSmsJSON(message.tel, code)
             } else {
                 getMailSmsJSON(message.mail, code)
             }
-            checkCode(someUser, postData)
+            checkCode(user, postData)
         }
     }
 
-    private fun checkCode(someUser: User, postData: JSONObject) {
+    private fun checkCode(user: User, postData: JSONObject) {
         ApiClient.apiService.makeRequest(object : RequestCallback {
             override fun onSuccess(response: String) {
                 val jsonObject = JSONObject(response)
                 if (jsonObject.get("status") == true) {
-                    someUser.id = jsonDecode(response).message!!.text
+                    user.id = jsonDecode(response).message!!.text
                     runOnUiThread {
-                        dbHelper(this@smsCode, null).addUser(someUser)
+                        dbHelper(this@smsCode, null).addUser(user)
                         Toast.makeText(this@smsCode, "Добро пожаловать!", Toast.LENGTH_SHORT).show()
                         val myIntent = Intent(this@smsCode, WebClient::class.java)
-                        myIntent.putExtra("kaKey", someUser.id)
+                        myIntent.putExtra("kaKey", user.id)
                         startActivity(myIntent)
                     }
                 } else {

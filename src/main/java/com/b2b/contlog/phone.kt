@@ -157,8 +157,7 @@ class phone : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance() =
-            phone().apply {
-            }
+            phone()
     }
 
 

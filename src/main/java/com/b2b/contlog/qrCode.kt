@@ -103,9 +103,6 @@ class qrCode : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val scannerView = view.findViewById<CodeScannerView>(R.id.scanner_view)
         val activity = requireActivity()
-        val qrCode = this
-
-
 
         fun startScanning() {
             scannerView.setOnClickListener {
@@ -123,7 +120,7 @@ class qrCode : Fragment() {
                     startActivity(Intent(activity, LoadActivity ::class.java))
 
 
-                    qrCode.checkIDNewUser(kaKey, getKeyJSON(kaKey), "key")
+                    checkIDNewUser(kaKey, getKeyJSON(kaKey), "key")
                 }
             }
         }
@@ -175,7 +172,6 @@ class qrCode : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance() =
-            qrCode().apply {
-            }
+            qrCode()
     }
 }

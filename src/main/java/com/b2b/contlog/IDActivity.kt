@@ -19,6 +19,11 @@ class IDActivity : AppCompatActivity() {
         R.drawable.qr_code
     )
 
+    private val titleList = listOf(
+        "Телефон",
+        "QR-код"
+    )
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_id)
@@ -30,6 +35,7 @@ class IDActivity : AppCompatActivity() {
         pager.adapter = adapter
         TabLayoutMediator(layout, pager, { tab, i ->
             tab.setIcon(iconList[i])
+            tab.text = titleList[i]
         }).attach()
 
     }
